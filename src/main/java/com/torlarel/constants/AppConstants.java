@@ -1,0 +1,4 @@
+package com.torlarel.constants;
+
+public interface AppConstants {
+}
