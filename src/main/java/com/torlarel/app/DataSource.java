@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 public class DataSource {
@@ -24,7 +25,6 @@ public class DataSource {
 	 */
 	public String getData(String url, boolean addAppCode, Map<String, String>... params) {
 		AppCore core = AppCore.getInstance();
-		HttpURLConnection connection = null;
 		try {
 			if (addAppCode && !url.contains("app_code=")) {
 				url = appendParam(url, "app_code", core.getCachingManager().getAppCode());
@@ -34,12 +34,32 @@ public class DataSource {
 					url = appendParam(url, entry.getKey(), entry.getValue());
 				}
 			}
-			connection = (HttpURLConnection)new URL(core.getAppSettings().getServerUrl() + url).openConnection();
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+		byte[] body = getBytes(core.getAppSettings().getServerUrl() + url);
+		return body == null ? null : new String(body, Charset.forName("UTF-8"));
+	}
+	
+	/**
+	 * GET on a full url; the body, or null when the request fails.
+	 */
+	public static byte[] getBytes(String url) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection)new URL(url).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return new String(readAll(connection.getInputStream()), "UTF-8");
-		} catch (Exception e) {
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		} finally {
@@ -47,16 +67,6 @@ public class DataSource {
 				connection.disconnect();
 			}
 		}
-	}
-	
-	public static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 	
 	private static String appendParam(String url, String name, String value) throws UnsupportedEncodingException {

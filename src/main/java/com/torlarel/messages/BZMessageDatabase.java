@@ -13,7 +13,7 @@ import com.torlarel.storage.StorageException;
  */
 public class BZMessageDatabase extends SQLiteOpenHelper {
 	
-	public static final String DATABASE_NAME = "messages.db";
+	private static final String DATABASE_NAME = "messages.db";
 	
 	private static BZMessageDatabase sInstance;
 	

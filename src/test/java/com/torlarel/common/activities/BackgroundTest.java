@@ -25,6 +25,8 @@ public class BackgroundTest extends ScreenTest {
 		assertEquals(0xff0d47a1, bitmap.getPixel(0, 0));
 		assertEquals(0xffffc107, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
 		assertEquals(0x4c0d47a1, activity.getWindow().getStatusBarColor());
+		// The next screen takes the image from the memory cache, at once
+		assertTrue(launch(new Intent()).get().backgroundImageView.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -7,9 +7,6 @@ import android.util.LruCache;
 
 import com.torlarel.app.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Loads images over HTTP off the main thread and keeps them in a memory cache by url.
  */
@@ -53,32 +50,21 @@ public class ImageFetcher {
 	 * null when it can't be had.
 	 */
 	private static Bitmap download(String url, int width, int height) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection)new URL(url).openConnection();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			byte[] data = DataSource.readAll(connection.getInputStream());
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			int sampleSize = 1;
-			if (width > 0 && height > 0) {
-				while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
-					sampleSize *= 2;
-				}
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = sampleSize;
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		} catch (Exception e) {
-			e.printStackTrace();
+		byte[] data = DataSource.getBytes(url);
+		if (data == null) {
 			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		int sampleSize = 1;
+		if (width > 0 && height > 0) {
+			while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+				sampleSize *= 2;
 			}
 		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 }
