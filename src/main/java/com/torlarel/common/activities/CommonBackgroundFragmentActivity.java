@@ -458,7 +458,7 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 		
 		// Only dark backgrounds, with brightness below 0.7, recolor the status bar; lighter ones
 		// keep the system default.
-		if (ColorUtils.getColorBrightness(mUISettings.getBgColor()) >= STATUSBAR_WHITE_BRIGTNESS_LIMIT_VALUE) {
+		if (mUISettings == null || ColorUtils.getColorBrightness(mUISettings.getBgColor()) >= STATUSBAR_WHITE_BRIGTNESS_LIMIT_VALUE) {
 			return;
 		}
 		Window window = getWindow();
@@ -519,9 +519,9 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 		View backgroundView = getBackgroundView();
 		if (backgroundView != null) {
 			if (StringUtils.isNotEmpty(bgURL)) {
-				// Skips reloading the image already on screen, so onResume and rotation do not
-				// refetch it.
-				if (bgURL.equals(mLastBGUrl)) {
+				// Skips reloading the image already on screen, so onResume does not refetch it;
+				// a rotation clears mIsBackgroundLoaded so the image is rescaled.
+				if (bgURL.equals(mLastBGUrl) && mIsBackgroundLoaded) {
 					return;
 				}
 
@@ -821,7 +821,7 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 			i = new Intent (Intent.ACTION_OPEN_DOCUMENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			String[] mimetypes = {mediaType};
-			i.setType("image/*");
+			i.setType(mediaType);
 			i.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 		}
 		// Starting from the fragment sends the result to that fragment's onActivityResult rather

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import com.torlarel.app.AppCore;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class BackgroundTest extends ScreenTest {
 
@@ -34,6 +35,14 @@ public class BackgroundTest extends ScreenTest {
 		MainActivity activity = launch(new Intent().putExtra("TAB_ID", "1")).get();
 		assertNull(activity.backgroundImageView.getDrawable());
 		assertEquals(0xff1b5e20, ((ColorDrawable)activity.getWindow().getDecorView().getBackground()).getColor());
+	}
+
+	@Test
+	public void screenWithoutUiSettingsResumes() {
+		ActivityController<MainActivity> controller = launch(new Intent());
+		controller.get().setUiSettings(null);
+		controller.pause().resume();
+		assertTrue(controller.get().hasBackground());
 	}
 
 	@Test

@@ -84,6 +84,17 @@ public class MediaPermissionsTest extends ScreenTest {
 	}
 
 	@Test
+	public void videoLibraryChooserOffersVideos() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		activity.openChoosePhotoDialog(null, null, action);
+		dialogButton(R.id.choose_video_from_library_button).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5, chooser.requestCode);
+		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", pick.getType());
+	}
+
+	@Test
 	public void callAsksForCallPhoneThenRuns() {
 		activity.checkCallPermission(true, action);
 		assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
