@@ -292,8 +292,8 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 					JSONObject outerObj = new JSONObject(result);
 					
 					if (outerObj.has("status")) {
-						int resultObj = outerObj.getInt("status");
-						if (resultObj == 1) {
+						int status = outerObj.getInt("status");
+						if (status == 1) {
 							return true;
 						}
 					}
@@ -373,12 +373,12 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 	 * Large and extra-large screen layouts count as tablets.
 	 */
 	public boolean isTablet() {
-		boolean isTabletL = (getResources().getConfiguration().screenLayout
+		boolean isXLarge = (getResources().getConfiguration().screenLayout
 			    & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-		boolean isTabletL1 = (getResources().getConfiguration().screenLayout
+		boolean isLarge = (getResources().getConfiguration().screenLayout
 			    & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		
-		return isTabletL || isTabletL1;
+		return isXLarge || isLarge;
 	}
 	
 	/**
@@ -584,17 +584,17 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 
 	@Override
 	public void onBackgroundLoaded(final String bgURL, final Bitmap bgBitmap) {
-		String murl = getBackgroundURL();
-		if (murl != null) {
+		String currentBgUrl = getBackgroundURL();
+		if (currentBgUrl != null) {
 			// Strips the scheme difference so a URL the fetcher reports over plain http still
 			// matches the configured https one; this replaces every occurrence of "https" in the
 			// string, not just the prefix.
-			murl = murl.replaceAll("https", "http");
+			currentBgUrl = currentBgUrl.replaceAll("https", "http");
 		}
 		// A result for a URL that is no longer the current background is dropped, so a slow
 		// earlier load cannot overwrite a newer one. A null on either side skips this check and
 		// the result is applied.
-		if (!TextUtils.equals(bgURL, murl) && bgURL != null && murl != null) {
+		if (!TextUtils.equals(bgURL, currentBgUrl) && bgURL != null && currentBgUrl != null) {
 			return;
 		}
 		// Once a background is shown, a repeat callback for the same URL is ignored; a different
