@@ -38,7 +38,6 @@ import com.torlarel.app.AppCore;
 import com.torlarel.app.DataSource;
 import com.torlarel.app.UnModalAsyncTask;
 import com.torlarel.common.components.BZProgressDialog;
-import com.torlarel.common.entities.NetworkResultEntity;
 import com.torlarel.common.localization.BZLayoutInflater;
 import com.torlarel.common.social.stats.UserStatsProfile;
 import com.torlarel.common.social.ui.SharingOnActivityResultListener;
@@ -268,8 +267,6 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 		@Override
 		protected Boolean doInBackground(Map<String, String>... maps) {
 			
-			NetworkResultEntity netResultEntityObj = new NetworkResultEntity();
-			
 			String appCode = AppCore.getInstance().getCachingManager().getAppCode();
 			
 			// Without an app code or tab id there is nothing to report, and no request is sent.
@@ -386,7 +383,6 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 	 */
 	public LinearLayout.LayoutParams getButtonLayoutParams() {
 		if (isTablet()) {
-			int widht = AppCore.getInstance().getDeviceWidth()/3;
 			int heightPx = getResources().getDimensionPixelSize(R.dimen.button_height);
 			int marginPx = getResources().getDimensionPixelSize(R.dimen.common_padding_small2);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx);
@@ -429,9 +425,7 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
      * Assumes a launching intent; a missing TAB_LABEL extra returns null.
      */
     public String getPageTitle() {
-    	Intent in = getIntent();
-    	String title = in.getStringExtra("TAB_LABEL");
-    	return title;
+    	return getIntent().getStringExtra("TAB_LABEL");
     }
     
     @SuppressLint("NewApi") 
@@ -1003,8 +997,6 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 
 		@Override
 		protected String doInBackground(Map<String, String>... maps) {
-			
-			NetworkResultEntity netResultEntityObj = new NetworkResultEntity();
 			
 			String result = DataSource.getInstance().getData("campaigns/campaign_review_check.php?", true, maps);
 			

@@ -1,4 +1,0 @@
-package com.torlarel.common.entities;
-
-public class NetworkResultEntity {
-}
