@@ -446,7 +446,7 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 	}
     
     public void updateStatusBarColor() {
-    	if (Build.VERSION.SDK_INT < 21) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		
@@ -808,7 +808,7 @@ public abstract class CommonBackgroundFragmentActivity extends FragmentActivity 
 	@SuppressLint("NewApi") 
 	private void chooseFromLibrary(Activity activity, Fragment fragment, String mediaType, int requestCode) {
 		Intent i;
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			i = new Intent (Intent.ACTION_GET_CONTENT);
 			i.setType(mediaType);
 		} else {
